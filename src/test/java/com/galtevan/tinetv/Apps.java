@@ -1,0 +1,47 @@
+package com.galtevan.tinetv;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: a Remote Config backend written to a file, and waiting on the main looper. */
+final class Apps {
+    private Apps() {
+    }
+
+    static String file(String content) throws Exception {
+        File file = File.createTempFile("tinetv", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file.toURI().toString();
+    }
+
+    static void backend(String json) throws Exception {
+        System.setProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY, file(json));
+    }
+
+    /** Waits until MainActivity's card build has ended: the fallback text is hidden or changed. */
+    static void awaitLoaded(TextView fallbackText) throws InterruptedException {
+        awaitUntil(() -> fallbackText.getVisibility() != View.VISIBLE
+                || !"Kategoriler yükleniyor...".contentEquals(fallbackText.getText()));
+    }
+
+    /** Runs the main looper until the condition holds, as background work posts back to it. */
+    static void awaitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
