@@ -9,24 +9,33 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: a Remote Config backend written to a file, and waiting on the main looper. */
+/** Test helpers: files that the app reads by URL, and running the main looper. */
 final class Apps {
     private Apps() {
     }
 
+    /** Writes the content, with ' standing for ", to a file and returns its URL. */
     static String file(String content) throws Exception {
         File file = File.createTempFile("tinetv", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), content.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         return file.toURI().toString();
     }
 
+    /** Points Remote Config at a backend that serves these parameters. */
     static void backend(String json) throws Exception {
         System.setProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY, file(json));
+    }
+
+    /** Taps the view, then lets the one-second click cooldown pass. */
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits until MainActivity's card build has ended: the fallback text is hidden or changed. */
