@@ -2,6 +2,7 @@ package com.galtevan.tinetv;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -25,6 +26,16 @@ final class Apps {
         file.deleteOnExit();
         Files.write(file.toPath(), content.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         return file.toURI().toString();
+    }
+
+    /** Points Remote Config at the sample backend in stubs/. */
+    static void sampleBackend() {
+        System.setProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY, new File("stubs/remote-config.json").toURI().toString());
+    }
+
+    /** The title that MainActivity wrote on one of its cards. */
+    static String cardTitle(View card) {
+        return ((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString();
     }
 
     /** Points Remote Config at a backend that serves these parameters. */

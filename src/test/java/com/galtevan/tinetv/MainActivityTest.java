@@ -63,7 +63,7 @@ public class MainActivityTest {
         ViewGroup layout = activity.findViewById(R.id.layout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
-            titles.add(((TextView) ((CardView) layout.getChildAt(i)).getChildAt(0)).getText().toString());
+            titles.add(Apps.cardTitle(layout.getChildAt(i)));
         }
         return titles;
     }

@@ -5,9 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
-
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
@@ -15,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /**
  * The start, not a test: launches MainActivity through its launcher intent under Robolectric, with
@@ -28,8 +23,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         if (System.getProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY) == null) {
-            System.setProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY,
-                    new File("stubs/remote-config.json").toURI().toString());
+            Apps.sampleBackend();
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.galtevan.tinetv");
@@ -40,8 +34,7 @@ public class Start {
 
         System.out.println("Ana ekran: " + cards.getChildCount() + " kart");
         for (int i = 0; i < cards.getChildCount(); i++) {
-            TextView title = (TextView) ((CardView) cards.getChildAt(i)).getChildAt(0);
-            System.out.println("  [" + title.getText() + "]");
+            System.out.println("  [" + Apps.cardTitle(cards.getChildAt(i)) + "]");
         }
         System.out.println("fallbackText: " + (fallbackText.getVisibility() == View.VISIBLE ? fallbackText.getText() : "(gizli)"));
     }

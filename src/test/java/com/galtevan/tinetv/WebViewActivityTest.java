@@ -3,18 +3,11 @@ package com.galtevan.tinetv;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.cardview.widget.CardView;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewActivityTest {
     @Test
     public void webSiteCardOpensItsUrlUnderItsTitle() throws Exception {
-        System.setProperty(FirebaseRemoteConfig.BACKEND_URL_PROPERTY, new File("stubs/remote-config.json").toURI().toString());
+        Apps.sampleBackend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Apps.awaitLoaded(main.findViewById(R.id.fallbackText));
         ViewGroup cards = main.findViewById(R.id.layout);
         for (int i = 0; i < cards.getChildCount(); i++) {
-            if ("Haber Sitesi".contentEquals(((TextView) ((CardView) cards.getChildAt(i)).getChildAt(0)).getText())) {
+            if ("Haber Sitesi".equals(Apps.cardTitle(cards.getChildAt(i)))) {
                 Apps.tap(cards.getChildAt(i));
             }
         }
