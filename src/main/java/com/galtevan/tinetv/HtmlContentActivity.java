@@ -1,5 +1,6 @@
 package com.galtevan.tinetv;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -85,7 +86,11 @@ public class HtmlContentActivity extends AppCompatActivity {
                 Uri uri = Uri.parse(url);
                 if (uri.getHost() == null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(HtmlContentActivity.this, "Bağlantı açılamadı!", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 

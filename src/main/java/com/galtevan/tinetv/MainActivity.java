@@ -425,7 +425,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void kategoriYazligi() {
-        // Views and lists are cleared first so repeated refreshes do not stack duplicate cards.
+        // Views and lists are cleared here and again when the fetch completes, so repeated or
+        // overlapping refreshes do not stack duplicate cards.
         layout_2.removeAllViews();
         kategoriIsimleri.clear();
         kategoriObjeleri.clear();
@@ -440,6 +441,7 @@ public class MainActivity extends AppCompatActivity {
         mRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 try {
+                    layout_2.removeAllViews();
                     String htmlContent = mRemoteConfig.getString("htmls");
                     String htmlButtonTitle = mRemoteConfig.getString("html_button_title");
                     boolean showHtmlButton = mRemoteConfig.getBoolean("show_html_button");
@@ -534,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
                         layout_2.addView(card);
                     }
 
-                    if (fallbackText != null && (showHtmlButton || premiumList.length() > 0 || kategoriIsimleri.size() > 0)) {
+                    if (fallbackText != null && layout_2.getChildCount() > 0) {
                         fallbackText.setVisibility(View.GONE);
                     } else if (fallbackText != null) {
                         fallbackText.setText("Gösterilecek içerik bulunamadı.");

@@ -111,7 +111,9 @@ public class PremiumAdapter extends BaseAdapter {
                     .error(R.drawable.ic_tv) // Hata durumunda varsayılan ikon
                     .into(holder.imgThumb);
         } else {
-            // A null or empty thumb shows the ic_tv icon with no network request.
+            // A null or empty thumb shows the ic_tv icon with no network request, and cancels a
+            // request still pending for the item this view showed before.
+            Picasso.get().cancelRequest(holder.imgThumb);
             holder.imgThumb.setImageResource(R.drawable.ic_tv);
         }
 

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,10 @@ public class HtmlContentActivityTest {
         Intent handedOut = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handedOut.getAction());
         assertEquals("tel:123", handedOut.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
+        assertEquals("Bağlantı açılamadı!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
