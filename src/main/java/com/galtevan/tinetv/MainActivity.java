@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "AdManager";
     private SwipeRefreshLayout swipeRefreshLayout;
-    private LinearLayout layout_2;
+    private LinearLayout cardContainer;
     private ArrayList<String> kategoriIsimleri = new ArrayList<>();
     private ArrayList<JSONObject> kategoriObjeleri = new ArrayList<>();
     private BannerView bannerView;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         swipeRefreshLayout = findViewById(R.id.swipeRefresh);
-        layout_2 = findViewById(R.id.layout);
+        cardContainer = findViewById(R.id.layout);
         prefs = getSharedPreferences("AdPrefs", MODE_PRIVATE);
 
         mRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
     private void kategoriYazligi() {
         // Views and lists are cleared here and again when the fetch completes, so repeated or
         // overlapping refreshes do not stack duplicate cards.
-        layout_2.removeAllViews();
+        cardContainer.removeAllViews();
         kategoriIsimleri.clear();
         kategoriObjeleri.clear();
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         mRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 try {
-                    layout_2.removeAllViews();
+                    cardContainer.removeAllViews();
                     String htmlContent = mRemoteConfig.getString("htmls");
                     String htmlButtonTitle = mRemoteConfig.getString("html_button_title");
                     boolean showHtmlButton = mRemoteConfig.getBoolean("show_html_button");
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(this, "HTML içeriği bulunamadı!", Toast.LENGTH_SHORT).show();
                             }
                         }));
-                        layout_2.addView(htmlCard);
+                        cardContainer.addView(htmlCard);
                     }
 
                     String premiumJson = mRemoteConfig.getString("premium_sites");
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
                             intent.putExtra("premiumTitle", premiumTitle);
                             startActivity(intent);
                         }));
-                        layout_2.addView(card);
+                        cardContainer.addView(card);
                     }
 
                     // WebView Sites Bölümü
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
                                     intent.putExtra("title", title);
                                     startActivity(intent);
                                 }));
-                                layout_2.addView(card);
+                                cardContainer.addView(card);
                             }
                         }
                     }
@@ -533,10 +533,10 @@ public class MainActivity extends AppCompatActivity {
                                 android.util.Log.e(TAG, "Kanal listesi hatası: " + e.getMessage());
                             }
                         }));
-                        layout_2.addView(card);
+                        cardContainer.addView(card);
                     }
 
-                    if (fallbackText != null && layout_2.getChildCount() > 0) {
+                    if (fallbackText != null && cardContainer.getChildCount() > 0) {
                         fallbackText.setVisibility(View.GONE);
                     } else if (fallbackText != null) {
                         fallbackText.setText("Gösterilecek içerik bulunamadı.");
