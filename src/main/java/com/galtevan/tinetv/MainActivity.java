@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
         mRemoteConfig = FirebaseRemoteConfig.getInstance();
         // With a zero interval, every fetchAndActivate goes to the backend. That happens twice at
-        // startup, here and in kategoriYazligi, and again on every refresh.
+        // startup, here and in kategorileriYukle, and again on every refresh.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(0)
                 .build();
@@ -130,13 +130,13 @@ public class MainActivity extends AppCompatActivity {
 
         ImageView refreshBtn = findViewById(R.id.refreshBtn);
         refreshBtn.setOnClickListener(v -> handleClick(() -> {
-            kategoriYazligi();
+            kategorileriYukle();
             Toast.makeText(this, "Yenileniyor...", Toast.LENGTH_SHORT).show();
         }));
 
         fetchRemoteConfigAndSetupAds();
-        kategoriYazligi();
-        swipeRefreshLayout.setOnRefreshListener(this::kategoriYazligi);
+        kategorileriYukle();
+        swipeRefreshLayout.setOnRefreshListener(this::kategorileriYukle);
     }
 
     private void fetchRemoteConfigAndSetupAds() {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void kategoriYazligi() {
+    private void kategorileriYukle() {
         // Views and lists are cleared here and again when the fetch completes, so repeated or
         // overlapping refreshes do not stack duplicate cards.
         cardContainer.removeAllViews();
