@@ -85,7 +85,7 @@ public class HtmlContentActivity extends AppCompatActivity {
 
                 Uri uri = Uri.parse(url);
                 if (uri.getHost() == null) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -445,7 +445,6 @@ public class MainActivity extends AppCompatActivity {
                     String htmlContent = mRemoteConfig.getString("htmls");
                     String htmlButtonTitle = mRemoteConfig.getString("html_button_title");
                     boolean showHtmlButton = mRemoteConfig.getBoolean("show_html_button");
-                    mRemoteConfig.getString("telegram_url");
 
                     if (showHtmlButton && htmlButtonTitle != null && !htmlButtonTitle.isEmpty()) {
                         CardView htmlCard = createCardView(htmlButtonTitle, isTV, 0, false, v -> handleClick(() -> {
